@@ -1076,7 +1076,7 @@ public class ShareManagementActivity extends BaseActivity {
                         save_Rec_Stop.setStop_lng(""+marker.getPosition().longitude);
 
 
-                        String json = new Gson().toJson(rec_stop);
+                        String json = new Gson().toJson(save_Rec_Stop);
                         SaveRecStop_http mSaveRecStop =new SaveRecStop_http();
                         mSaveRecStop.setArg(0);
                         mSaveRecStop.url = "http://tracker.example:8080/marauder/SaveRecStop";

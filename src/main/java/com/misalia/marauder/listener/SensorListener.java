@@ -67,8 +67,8 @@ public class SensorListener implements SensorEventListener {
                 if (TracingActivity.isRunning) {
                     if ((CommonUtil.getCurrentTime() - TracingActivity.xTime) > 10) {
 
-                        // The heading comes from pitch (values[1]), cut to an int.
-                        int mCurrentDirection = (int) currentY;
+                        // The heading comes from the azimuth (values[0]), cut to an int.
+                        int mCurrentDirection = (int) currentX;
                         if (!(CommonUtil.isZeroPoint(CurrentLocation.latitude, CurrentLocation.longitude)))
                             MapUtil.getInstance().updateMapLocation(new LatLng(CurrentLocation.latitude, CurrentLocation.longitude), mCurrentDirection);
                     }

@@ -2,6 +2,7 @@ package com.misalia.marauder.model;
 
 import com.misalia.marauder.adapter.ImeiAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,24 +11,28 @@ import java.util.List;
  */
 public class ImeiAdapterManagement {
 
-    List<ImeiAdapterClass> imeiAdapterLists = null;
+    List<ImeiAdapterClass> imeiAdapterLists = new ArrayList<>();
 
     /**
-     * Replaces the adapter of every entry whose pos matches.
+     * Replaces the adapter of every entry whose pos matches; with no such entry, a new one is kept.
      */
     public void addAdapter(int pos, ImeiAdapter adapter) {
+        boolean found = false;
         if (null != imeiAdapterLists) {
             for (int index = 0; index < imeiAdapterLists.size(); index++) {
                 if (imeiAdapterLists.get(index).pos == pos) {
                     imeiAdapterLists.get(index).adapter = adapter;
+                    found = true;
                 }
             }
         }
 
-        ImeiAdapterClass imeiAdapterClass = new ImeiAdapterClass();
-        imeiAdapterClass.pos = pos;
-        imeiAdapterClass.adapter = adapter;
-
+        if (!found) {
+            ImeiAdapterClass imeiAdapterClass = new ImeiAdapterClass();
+            imeiAdapterClass.pos = pos;
+            imeiAdapterClass.adapter = adapter;
+            imeiAdapterLists.add(imeiAdapterClass);
+        }
     }
 
     public void removeAdapter(int pos) {
