@@ -75,10 +75,10 @@ public class TrackerServer {
     public final Map<String, Share> shares = new LinkedHashMap<>();
     public final List<Route> routes = new ArrayList<>();
     public final List<Stop> stops = new ArrayList<>();
-    /** What GetUpdateInfo reports: the newest build. */
+    /** What GetUpdateInfo reports: the newest build, its version and when it was published (ms). */
     public int updateTag = Integer.getInteger("tracker.update_tag", 1);
     public String versionId = System.getProperty("tracker.version_id", "1.0");
-    public long updateTimestamp = Long.getLong("tracker.update_timestamp", System.currentTimeMillis());
+    public long updateTimestamp = Long.getLong("tracker.update_timestamp", 0);
 
     private final HttpServer server;
     private final Gson gson = new Gson();

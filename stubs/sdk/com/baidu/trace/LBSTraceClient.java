@@ -75,7 +75,7 @@ public class LBSTraceClient {
             return;
         }
         if (!gathering) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, recorder, Looper.getMainLooper());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, recorder, Looper.getMainLooper());
             gathering = true;
         }
         mainHandler.post(() -> listener.onStartGatherCallback(0, "success"));

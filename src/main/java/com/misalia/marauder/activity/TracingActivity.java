@@ -432,6 +432,9 @@ public class TracingActivity extends BaseActivity {
             TrackPoints.trackPoints.clear();
             TrackPoints.tracePoints.clear();
 
+            // 从第一页取起
+            traceActivity_App.app_baiduUtil.baidu_pageIndex = 1;
+            traceActivity_App.app_baiduUtil.baidu_historyTrackRequest.setPageIndex(1);
             traceActivity_App.app_baiduUtil.baidu_historyTrackRequest.setStartTime(thread_startTime);
             traceActivity_App.app_baiduUtil.baidu_historyTrackRequest.setEndTime(thread_endTime);
             traceActivity_App.app_baiduUtil.getHistoryTrack();
