@@ -81,11 +81,14 @@ public abstract class AppTestBase {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Runs the main looper until done holds: replies from the server come on other threads. */
+    /**
+     * Runs the main looper, a millisecond at a time so that views are laid out, until done holds:
+     * replies from the server come on other threads.
+     */
     protected static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (done.getAsBoolean()) {
                 return;
             }
