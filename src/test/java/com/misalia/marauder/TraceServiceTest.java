@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.misalia.marauder.activity.TracingActivity;
 import com.misalia.marauder.listener.MyTraceListener;
+import com.misalia.marauder.model.CurrentLocation;
 import com.misalia.marauder.model.StatusManage;
 
 import org.junit.Test;
@@ -100,5 +101,20 @@ public class TraceServiceTest extends AppTestBase {
         assertEquals(3, points.size());
         assertEquals(30.2, points.get(1).latitude, 0);
         assertEquals(30.1, points.get(2).latitude, 0);
+    }
+
+    @Test
+    public void whileNotGatheringTheLatestStoredPointIsThePosition() {
+        shadowOf(Looper.getMainLooper()).idle();
+        app.app_baiduUtil.baidu_start();
+        shadowOf(Looper.getMainLooper()).idle();
+        gpsFix(30.7, 120.7, 0);
+        new MyTraceListener().onStopGatherCallback(0, "");
+        CurrentLocation.latitude = 0;
+
+        app.app_baiduUtil.setTimer(3, 3);
+        passSeconds(3);
+        assertEquals(30.7, CurrentLocation.latitude, 0);
+        assertEquals(120.7, CurrentLocation.longitude, 0);
     }
 }

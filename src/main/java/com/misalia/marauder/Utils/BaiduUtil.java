@@ -38,7 +38,6 @@ public class BaiduUtil {
 
     public BaiduUtil(Context context) {
         baidu_entityName = getDeviceId(context);
-        baidu_entityAlias = baidu_entityName;
         baidu_traceClient = new LBSTraceClient(context);
         baidu_trace = new Trace(baidu_entityName);
         baidu_historyTrackRequest = new HistoryTrackRequest(baidu_entityName);
