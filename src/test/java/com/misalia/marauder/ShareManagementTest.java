@@ -575,4 +575,30 @@ public class ShareManagementTest extends AppTestBase {
         assertTrue(server.stops.isEmpty());
         assertFalse(map.overlays.contains(second));
     }
+
+    @Test
+    public void emptyNamesAndMemosAreRefused() throws Exception {
+        saveRoute(me, "上班");
+        String mine = share(me, "家里", -1);
+        rebind(mine, me, "上班");
+        addDevice(mine, "other", "老王");
+        AlertDialog routes = openRouteDialog(1);
+        routes.findViewById(R.id.btn_route_changealias).performClick();
+        click(dialog(), R.id.btn_rec_yes);
+        awaitToast("请正确设置路线名称");
+        routes.dismiss();
+
+        card(0).findViewById(R.id.share_alias_change).performClick();
+        click(dialog(), R.id.btn_rec_yes);
+        awaitToast("请正确设置地图显示名称");
+        deviceRow(1).findViewById(R.id.imei_v_alias_change).performClick();
+        click(dialog(), R.id.btn_rec_yes);
+        awaitToast("请正确设置地图显示名称");
+        deviceRow(1).findViewById(R.id.imei_v_memo_change).performClick();
+        click(dialog(), R.id.btn_rec_yes);
+        awaitToast("请正确设置设备备注信息");
+        assertEquals("上班", server.routes.get(0).rec_alias);
+        assertEquals("家里", server.shares.get(mine).entity_alias);
+        assertEquals("老王", server.shares.get(mine).imei_list.get(1).imei_entity_alias);
+    }
 }

@@ -14,25 +14,22 @@ public class ImeiAdapterManagement {
     List<ImeiAdapterClass> imeiAdapterLists = new ArrayList<>();
 
     /**
-     * Replaces the adapter of every entry whose pos matches; with no such entry, a new one is kept.
+     * Replaces the adapter of the entry whose pos matches; with none, a new entry is kept.
      */
     public void addAdapter(int pos, ImeiAdapter adapter) {
-        boolean found = false;
         if (null != imeiAdapterLists) {
             for (int index = 0; index < imeiAdapterLists.size(); index++) {
                 if (imeiAdapterLists.get(index).pos == pos) {
                     imeiAdapterLists.get(index).adapter = adapter;
-                    found = true;
+                    return;
                 }
             }
         }
 
-        if (!found) {
-            ImeiAdapterClass imeiAdapterClass = new ImeiAdapterClass();
-            imeiAdapterClass.pos = pos;
-            imeiAdapterClass.adapter = adapter;
-            imeiAdapterLists.add(imeiAdapterClass);
-        }
+        ImeiAdapterClass imeiAdapterClass = new ImeiAdapterClass();
+        imeiAdapterClass.pos = pos;
+        imeiAdapterClass.adapter = adapter;
+        imeiAdapterLists.add(imeiAdapterClass);
     }
 
     public void removeAdapter(int pos) {
