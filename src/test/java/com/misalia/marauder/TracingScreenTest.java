@@ -90,6 +90,7 @@ public class TracingScreenTest extends AppTestBase {
         assertEquals(3, points.size());
         assertEquals(30.1, points.get(0).latitude, 0);
         assertEquals(120.3, points.get(2).longitude, 0);
+        assertEquals(30.3, map(activity).mapStatus.target.latitude, 0);
     }
 
     @Test
