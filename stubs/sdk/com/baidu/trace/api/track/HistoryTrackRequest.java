@@ -10,7 +10,6 @@ public class HistoryTrackRequest {
     private long endTime;
     private int pageIndex = 1;
     private int pageSize = 100;
-    private boolean processed;
     private ProcessOption processOption;
 
     public HistoryTrackRequest(String entityName) {
@@ -53,8 +52,8 @@ public class HistoryTrackRequest {
         this.pageSize = pageSize;
     }
 
+    /* The stand-in answers with the points as recorded, processed or not. */
     public void setProcessed(boolean processed) {
-        this.processed = processed;
     }
 
     public ProcessOption getProcessOption() {
