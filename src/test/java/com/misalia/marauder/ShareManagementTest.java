@@ -484,6 +484,7 @@ public class ShareManagementTest extends AppTestBase {
         saveRoute(me, "回家");
         String code = share(me, "家里", -1);
         rebind(code, me, "上班");
+        saveStop("回家", 1, "一站", 32, 122);
         AlertDialog routes = openRouteDialog(2);
 
         routes.findViewById(R.id.btn_route_changealias).performClick();
@@ -501,9 +502,15 @@ public class ShareManagementTest extends AppTestBase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("路线正在使用，不能删除！");
         routeRow(routes, 1).findViewById(R.id.route_h_img).performClick();
+        BaiduMap map = routeMap(routes);
+        await(() -> stops(map).size() == 1);
         routes.findViewById(R.id.btn_route_delete).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("路线已成功删除！");
+        routes.findViewById(R.id.btn_route_delete).performClick();
+        map.markerClickListener.onMarkerClick(stops(map).get(0));
+        click(dialog(), R.id.btn_stop_erweima);
+        awaitToast("该路线非当前分享链接使用的路线！");
         assertEquals(1, server.routes.size());
         assertEquals("早班", server.routes.get(0).rec_alias);
     }
@@ -526,12 +533,18 @@ public class ShareManagementTest extends AppTestBase {
     public void aStopIsAddedOnTheRouteMapAndShownAsItsQrCode() throws Exception {
         saveRoute(me, "上班");
         String code = share(me, "家里", -1);
+        BaiduMap unbound = routeMap(openRouteDialog(1));
+        unbound.longClickListener.onMapLongClick(new LatLng(31, 121));
+        assertTrue(stops(unbound).isEmpty());
         rebind(code, me, "上班");
         AlertDialog routes = openRouteDialog(1);
         BaiduMap map = routeMap(routes);
         map.longClickListener.onMapLongClick(new LatLng(31.05, 121.05));
         Marker stop = stops(map).get(0);
         map.markerClickListener.onMarkerClick(stop);
+        click(dialog(), R.id.btn_stop_confirm);
+        awaitToast("请正确设置车站站号");
+        assertTrue(server.stops.isEmpty());
         type(dialog(), R.id.stop_no, "3");
         type(dialog(), R.id.stop_name, "中山路");
         click(dialog(), R.id.btn_stop_confirm);

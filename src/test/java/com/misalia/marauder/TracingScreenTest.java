@@ -174,7 +174,7 @@ public class TracingScreenTest extends AppTestBase {
         assertEquals(31.05, saved.get(5).latitude, 1e-9);
 
         String first = route.rec_detail;
-        record(activity, 6, System.currentTimeMillis());
+        record(activity, 7, System.currentTimeMillis());
         saveAs("上班");
         await(() -> "该路线名称已存在，是否覆盖？".equals(shadowOf(dialog()).getMessage().toString()));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -195,7 +195,7 @@ public class TracingScreenTest extends AppTestBase {
         saveAs("");
         awaitToast("请正确设置路线名称");
 
-        // Only the last fix from before the recording started stays: one point, which the server refuses.
+        // No fix from before the recording started stays: an empty route, which the server refuses.
         saveAs("旧路");
         awaitToast("路线保存失败！");
         assertTrue(server.routes.isEmpty());

@@ -996,7 +996,7 @@ public class ShareManagementActivity extends BaseActivity {
         BaiduMap.OnMapLongClickListener listener2 = new BaiduMap.OnMapLongClickListener() {
             //地图长按事件监听回调函数
             public void onMapLongClick(final LatLng point) {
-                if(!r_Track.getRec_entity().equals(( ((MarauderApplication)getApplicationContext()).app_baiduUtil.baidu_entityName)))
+                if(!r_Track.getRec_entity().equals(( ((MarauderApplication)getApplicationContext()).app_baiduUtil.baidu_entityName)) || mRoutePosition < 0)
                     return;
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.busstop);
                 OverlayOptions options = new MarkerOptions().position(point).icon(bitmap).draggable(true).anchor(0.5f,0.5f).zIndex(9);
@@ -1092,7 +1092,7 @@ public class ShareManagementActivity extends BaseActivity {
                     @Override
                     public void onClick(final View v) {
                         second_dialog.dismiss();
-                        if(!mShareData.get(mPosition).getRec_entity().equals(mRecTrace.get(mRoutePosition).getEntity_name())){
+                        if(mRoutePosition < 0 || !mShareData.get(mPosition).getRec_entity().equals(mRecTrace.get(mRoutePosition).getEntity_name())){
                             Toast.makeText(MarauderApplication.getAppContext(), "该路线非当前分享链接使用的路线！", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1131,6 +1131,10 @@ public class ShareManagementActivity extends BaseActivity {
                 bconf.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(((EditText)mdialogView.findViewById(R.id.stop_no)).getText().toString().equals("")){
+                            Toast.makeText(MarauderApplication.getAppContext(), "请正确设置车站站号", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         save_Rec_Stop = null;
                         save_Rec_Stop = new Change_Rec_Stop();
                         save_Rec_Stop.setOld_stop_no(rec_stop.getStop_no());
@@ -1749,6 +1753,8 @@ public class ShareManagementActivity extends BaseActivity {
             if(mResult!=null) {
                 if(mResult.getBResult()==0){
                     mRecTrace.remove(mRoutePosition);
+                    mRoutePosition = -1;
+                    route_adapter.setRoutePosition(-1);
 
                     Message msg = new Message();
                     msg.what = 11;

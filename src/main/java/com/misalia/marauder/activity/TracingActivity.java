@@ -757,6 +757,7 @@ public class TracingActivity extends BaseActivity {
             for (TrackPoint tracepoint: TrackPoints.tracePoints) {
                 if(tracepoint.getLocTime() < recStartTime){
                     paths.clear();
+                    continue;
                 }
                 paths.add(MapUtil.convertTrace2Map(tracepoint.getLocation()));
             }

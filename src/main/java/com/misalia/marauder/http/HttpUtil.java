@@ -51,6 +51,7 @@ public class HttpUtil {
                         parseResponseBody();
 
                     }
+                    responce.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
