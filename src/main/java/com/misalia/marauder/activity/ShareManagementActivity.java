@@ -207,7 +207,7 @@ public class ShareManagementActivity extends BaseActivity {
     }
 
     private void init(){
-        tile_ShareData = (TextView) findViewById(R.id.textView20);
+        tile_ShareData = findViewById(R.id.textView20);
         init_share_data();
         initShareDataRecycleView();
         init_route_data();
@@ -225,7 +225,7 @@ public class ShareManagementActivity extends BaseActivity {
     }
 
     private void initShareDataRecycleView() {
-        share_recyclerView = (RecyclerView) findViewById(R.id.share_list);
+        share_recyclerView = findViewById(R.id.share_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         share_recyclerView.setLayoutManager(mLayoutManager);
@@ -546,7 +546,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         ((EditText)dialogView.findViewById(R.id.rec_editName)).setText("");
 
-        Button mButton1 = (Button)dialogView.findViewById(R.id.btn_rec_no);
+        Button mButton1 = dialogView.findViewById(R.id.btn_rec_no);
         mButton1.setText("取消修改");
         mButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,7 +554,7 @@ public class ShareManagementActivity extends BaseActivity {
                 alias_dialog.dismiss();
             }
         });
-        Button mButton2 = (Button)dialogView.findViewById(R.id.btn_rec_yes);
+        Button mButton2 = dialogView.findViewById(R.id.btn_rec_yes);
         mButton2.setText("确定修改");
         final String str_Hash_Code = mShareData.getHash_code();
         final String str_Entity_Name = mShareData.getEntity_name();
@@ -604,7 +604,7 @@ public class ShareManagementActivity extends BaseActivity {
         lp.width =(int)(screen_w*0.7);
         lp.height =(int)(screen_w*0.8);
         dialogWindow.setAttributes(lp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.erweima_img);
+        ImageView imageView = view.findViewById(R.id.erweima_img);
         final Bitmap bitmap = ZXingUtils.createQRImage("http://tracker.example:8088/manager.html?" + "hash_code=" + str, lp.width, lp.height);
         imageView.setImageBitmap(bitmap);
         alias_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -634,7 +634,7 @@ public class ShareManagementActivity extends BaseActivity {
         alias_dialog = mBuilder.show();
 
         final String str_addimei_hashcoe = mShareData.getHash_code();
-        Button ba = (Button)dialogView.findViewById(R.id.imei_url_analysis);
+        Button ba = dialogView.findViewById(R.id.imei_url_analysis);
         ba.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -643,14 +643,14 @@ public class ShareManagementActivity extends BaseActivity {
                 }
             }
         });
-        Button b = (Button)dialogView.findViewById(R.id.btn_imei_cancel);
+        Button b = dialogView.findViewById(R.id.btn_imei_cancel);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alias_dialog.dismiss();
             }
         });
-        Button b2 = (Button)dialogView.findViewById(R.id.btn_imei_confirm);
+        Button b2 = dialogView.findViewById(R.id.btn_imei_confirm);
         mPosition = count;
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -739,7 +739,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         ((EditText)dialogView.findViewById(R.id.rec_editName)).setText("");
 
-        Button mButton1 = (Button)dialogView.findViewById(R.id.btn_rec_no);
+        Button mButton1 = dialogView.findViewById(R.id.btn_rec_no);
         mButton1.setText("取消修改");
         mButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -747,7 +747,7 @@ public class ShareManagementActivity extends BaseActivity {
                 alias_dialog.dismiss();
             }
         });
-        Button mButton2 = (Button)dialogView.findViewById(R.id.btn_rec_yes);
+        Button mButton2 = dialogView.findViewById(R.id.btn_rec_yes);
         mButton2.setText("确定修改");
 
         final String str_Hash_Code = mImei.getImei_hash_code();
@@ -805,7 +805,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         ((EditText)dialogView.findViewById(R.id.rec_editName)).setText("");
 
-        Button mButton1 = (Button)dialogView.findViewById(R.id.btn_rec_no);
+        Button mButton1 = dialogView.findViewById(R.id.btn_rec_no);
         mButton1.setText("取消修改");
         mButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -813,7 +813,7 @@ public class ShareManagementActivity extends BaseActivity {
                 alias_dialog.dismiss();
             }
         });
-        Button mButton2 = (Button)dialogView.findViewById(R.id.btn_rec_yes);
+        Button mButton2 = dialogView.findViewById(R.id.btn_rec_yes);
         mButton2.setText("确定修改");
 
         final String str_Hash_Code = mImei.getImei_hash_code();
@@ -847,7 +847,7 @@ public class ShareManagementActivity extends BaseActivity {
         if(r_Track.getRec_entity().equals(((MarauderApplication) getApplicationContext()).app_baiduUtil.baidu_entityName)) {
             if (mRecTrace != null && mRecTrace.size()>0 && mRoutePosition >= 0) {
                 String data = mRecTrace.get(mRoutePosition).getRec_detail();
-                List<LatLng> mDetail = (List<LatLng>) new Gson().fromJson(data, new TypeToken<List<LatLng>>() {
+                List<LatLng> mDetail = new Gson().fromJson(data, new TypeToken<List<LatLng>>() {
                 }.getType());
                 if (mDetail != null) {
                     drawRoute(mDetail);
@@ -857,7 +857,7 @@ public class ShareManagementActivity extends BaseActivity {
         }else{
             if(mTmpTrace!=null && mTmpTrace.size() > 0){
                 String data = mTmpTrace.get(0).getRec_detail();
-                List<LatLng> mDetail = (List<LatLng>) new Gson().fromJson(data, new TypeToken<List<LatLng>>() {
+                List<LatLng> mDetail = new Gson().fromJson(data, new TypeToken<List<LatLng>>() {
                 }.getType());
                 if (mDetail != null) {
                     drawRoute(mDetail);
@@ -879,7 +879,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         final View view_r = LayoutInflater.from(ShareManagementActivity.this).inflate(R.layout.route_v, null);
 
-        RecyclerView view_Rec_List = (RecyclerView) view_r.findViewById(R.id.route_v_list);
+        RecyclerView view_Rec_List = view_r.findViewById(R.id.route_v_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(ShareManagementActivity.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         view_Rec_List.setLayoutManager(mLayoutManager);
@@ -942,10 +942,10 @@ public class ShareManagementActivity extends BaseActivity {
 
         dialogWindow.setAttributes(lp);
 
-        mRouteMap = (MapView)view_r.findViewById(R.id.sharemanagement_mapView);
+        mRouteMap = view_r.findViewById(R.id.sharemanagement_mapView);
         mBaidu_Map = mRouteMap.getMap();
 
-        Button mButton1 = (Button)view_r.findViewById(R.id.btn_route_bindchange);
+        Button mButton1 = view_r.findViewById(R.id.btn_route_bindchange);
         mButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -955,7 +955,7 @@ public class ShareManagementActivity extends BaseActivity {
             }
         });
 
-        Button mButton2 = (Button)view_r.findViewById(R.id.btn_route_changealias);
+        Button mButton2 = view_r.findViewById(R.id.btn_route_changealias);
         mButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -965,7 +965,7 @@ public class ShareManagementActivity extends BaseActivity {
             }
         });
 
-        Button mButton3 = (Button)view_r.findViewById(R.id.btn_route_delete);
+        Button mButton3 = view_r.findViewById(R.id.btn_route_delete);
         mButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -985,7 +985,7 @@ public class ShareManagementActivity extends BaseActivity {
             mButton3.setEnabled(true);
         }
 
-        TextView mButton_returen = (TextView) view_r.findViewById(R.id.route_v_cancel);
+        TextView mButton_returen = view_r.findViewById(R.id.route_v_cancel);
         mButton_returen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1046,21 +1046,21 @@ public class ShareManagementActivity extends BaseActivity {
                 mBuilder.setView(mdialogView);
                 mBuilder.setCancelable(true);
                 second_dialog = mBuilder.show();
-                EditText esn = (EditText)mdialogView.findViewById(R.id.stop_no);
+                EditText esn = mdialogView.findViewById(R.id.stop_no);
                 esn.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if(rec_stop.getStop_no()==-1)
                     esn.setText("");
                 else
                     esn.setText(""+rec_stop.getStop_no());
                 ((EditText)mdialogView.findViewById(R.id.stop_name)).setText(rec_stop.getStop_name());
-                Button bcancel=(Button)mdialogView.findViewById(R.id.btn_stop_cancel);
+                Button bcancel=mdialogView.findViewById(R.id.btn_stop_cancel);
                 bcancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         second_dialog.dismiss();
                     }
                 });
-                Button bdel=(Button)mdialogView.findViewById(R.id.btn_stop_delete);
+                Button bdel=mdialogView.findViewById(R.id.btn_stop_delete);
                 bdel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1083,7 +1083,7 @@ public class ShareManagementActivity extends BaseActivity {
                         mSaveRecStop.makeRequest(json);
                     }
                 });
-                Button berweima=(Button)mdialogView.findViewById(R.id.btn_stop_erweima);
+                Button berweima=mdialogView.findViewById(R.id.btn_stop_erweima);
                 if(rec_stop.getStop_no()==-1)
                     berweima.setVisibility(View.INVISIBLE);
                 else
@@ -1114,7 +1114,7 @@ public class ShareManagementActivity extends BaseActivity {
                         lp.height =(int)(screen_w*0.8);
                         dialogWindow.setAttributes(lp);
                         //单独输入一个站点的二维码
-                        ImageView imageView = (ImageView) view.findViewById(R.id.erweima_img);
+                        ImageView imageView = view.findViewById(R.id.erweima_img);
                         final Bitmap bitmap = ZXingUtils.createQRImage("http://tracker.example:8088/manager.html?" + "&stop_no=" + rec_stop.getStop_no() +
                                                                        "&hash_code=" + mShareData.get(mPosition).getHash_code(),
                                                                         lp.width, lp.height);
@@ -1127,7 +1127,7 @@ public class ShareManagementActivity extends BaseActivity {
                         });
                     }
                 });
-                Button bconf=(Button)mdialogView.findViewById(R.id.btn_stop_confirm);
+                Button bconf=mdialogView.findViewById(R.id.btn_stop_confirm);
                 bconf.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1263,7 +1263,7 @@ public class ShareManagementActivity extends BaseActivity {
 
             ((EditText)dialogView.findViewById(R.id.rec_editName)).setText("");
 
-            Button mButton1 = (Button)dialogView.findViewById(R.id.btn_rec_no);
+            Button mButton1 = dialogView.findViewById(R.id.btn_rec_no);
             mButton1.setText("取消修改");
             mButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1271,7 +1271,7 @@ public class ShareManagementActivity extends BaseActivity {
                     second_dialog.dismiss();
                 }
             });
-            Button mButton2 = (Button)dialogView.findViewById(R.id.btn_rec_yes);
+            Button mButton2 = dialogView.findViewById(R.id.btn_rec_yes);
             mButton2.setText("确定修改");
             final String str_Rec_Name = mRecTrace.get(mRoutePosition).getRec_alias();
             final String str_Entity_Name = mRecTrace.get(mRoutePosition).getEntity_name();

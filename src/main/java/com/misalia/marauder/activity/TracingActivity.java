@@ -24,15 +24,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.trace.api.track.TrackPoint;
 import com.baidu.trace.model.ProcessOption;
@@ -246,7 +243,7 @@ public class TracingActivity extends BaseActivity {
             this.requestPermissions(requestPermissionsArray, 0);
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +273,7 @@ public class TracingActivity extends BaseActivity {
     private void init() {
         // 初始化地图
         traceActivity_mapUtil = MapUtil.getInstance();
-        traceActivity_mapUtil.init((MapView) findViewById(R.id.tracing_mapView));
+        traceActivity_mapUtil.init(findViewById(R.id.tracing_mapView));
         MapUtil.getInstance().map_BaiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
             @Override
             public void onTouch(MotionEvent motionEvent) {
@@ -386,8 +383,7 @@ public class TracingActivity extends BaseActivity {
 
         isRunning = false;
         if(!bSendByWeixin){
-            MarauderApplication app = (MarauderApplication) getApplicationContext();
-            app.app_baiduUtil.setTimer(0,0);
+            traceActivity_App.app_baiduUtil.setTimer(0,0);
         }
     }
 
@@ -483,9 +479,9 @@ public class TracingActivity extends BaseActivity {
         ((EditText) dialogView.findViewById(R.id.editName)).setText(traceActivity_App.app_baiduUtil.baidu_entityAlias);
         ((EditText) dialogView.findViewById(R.id.editName1)).setText("给你看" + traceActivity_App.app_baiduUtil.baidu_entityAlias + "到哪儿了！");
 
-        RadioGroup group = (RadioGroup)dialogView.findViewById(R.id.radioGroup_id);
-        final int rb_15 = ((RadioButton) dialogView.findViewById(R.id.radioButton0)).getId();
-        final int rb_forever = ((RadioButton) dialogView.findViewById(R.id.radioButton3)).getId();
+        RadioGroup group = dialogView.findViewById(R.id.radioGroup_id);
+        final int rb_15 = dialogView.findViewById(R.id.radioButton0).getId();
+        final int rb_forever = dialogView.findViewById(R.id.radioButton3).getId();
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -500,7 +496,7 @@ public class TracingActivity extends BaseActivity {
             }
         });
 
-        ((Button) dialogView.findViewById(R.id.btn_yesshare)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_yesshare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wechatTitle = ((EditText) dialogView.findViewById(R.id.editName1)).getText().toString();
@@ -676,7 +672,7 @@ public class TracingActivity extends BaseActivity {
         dialog = builder.show();
         ((EditText) dialogView.findViewById(R.id.rec_editName)).setText("");
 
-        ((Button) dialogView.findViewById(R.id.btn_rec_no)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_rec_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isRecording = false;
@@ -685,7 +681,7 @@ public class TracingActivity extends BaseActivity {
             }
         });
 
-        ((Button) dialogView.findViewById(R.id.btn_rec_yes)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_rec_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String alias = ((EditText) dialogView.findViewById(R.id.rec_editName)).getText().toString();

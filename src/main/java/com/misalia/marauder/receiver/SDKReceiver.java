@@ -14,7 +14,6 @@ public class SDKReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context,Intent intent){
         String action = intent.getAction();
-        MarauderApplication marauder = (MarauderApplication)MarauderApplication.getAppContext();
         // Calls equals on the action itself, so an intent with no action throws here.
         if (action.equals("permission check error")){
             Toast.makeText(MarauderApplication.getAppContext(),
