@@ -1,6 +1,7 @@
 package com.misalia.marauder.Utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -33,9 +34,9 @@ public class ZXingUtils {
                 for (int j = 0; j < widthPix; j++){
                     // BitMatrix.get takes (x, y), so the column j comes first.
                     if(bitMatrix.get(j, i)){
-                        pixel[i * widthPix + j] = 0xff000000;
+                        pixel[i * widthPix + j] = Color.BLACK;
                     }else{
-                        pixel[i * widthPix + j] = 0xffffffff;
+                        pixel[i * widthPix + j] = Color.WHITE;
                     }
                 }
             }

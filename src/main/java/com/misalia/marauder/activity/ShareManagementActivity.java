@@ -3,6 +3,7 @@ package com.misalia.marauder.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1210,7 +1211,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         if (points.size() >= 2) {
             //画轨迹
-            OverlayOptions lineOverlay = new PolylineOptions().width(8).color(0xFF0000FF).zIndex(9).points(points);
+            OverlayOptions lineOverlay = new PolylineOptions().width(8).color(Color.BLUE).zIndex(9).points(points);
             this.lineOverlay = mBaidu_Map.addOverlay(lineOverlay);
         }
 

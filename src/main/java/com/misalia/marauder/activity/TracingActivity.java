@@ -238,7 +238,7 @@ public class TracingActivity extends BaseActivity {
         initWeChat();
 
         List<String> permissions = new ArrayList<>();
-        if(Build.VERSION.SDK_INT>=23 && isNeedRequestPermissions(permissions)){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && isNeedRequestPermissions(permissions)){
             String[] requestPermissionsArray = permissions.toArray(new String[permissions.size()]);
             this.requestPermissions(requestPermissionsArray, 0);
         }
@@ -343,7 +343,7 @@ public class TracingActivity extends BaseActivity {
     }
 
     private void addPermission(List<String> permissionsList, String permission){
-        if(Build.VERSION.SDK_INT>=23 && checkSelfPermission(permission)!=PackageManager.PERMISSION_GRANTED){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && checkSelfPermission(permission)!=PackageManager.PERMISSION_GRANTED){
             permissionsList.add(permission);
         }
     }
