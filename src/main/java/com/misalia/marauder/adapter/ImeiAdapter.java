@@ -76,55 +76,55 @@ public class ImeiAdapter extends RecyclerView.Adapter<ImeiAdapter.ViewHolder> {
             public void onClick(View v) {
                 // The row is read at click time, not captured here, because a recycled holder
                 // later shows other rows.
-                int k1 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 // The listener is optional. Clicks made before one is set are dropped.
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiAliasChangeClickListener(v,mPosition,k1);
+                    mImeiListener.OnImeiAliasChangeClickListener(v,mPosition,position);
                 }
             }
         });
         holder.imei_v_memo_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k2 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiMemoChangeClickListener(v,mPosition,k2);
+                    mImeiListener.OnImeiMemoChangeClickListener(v,mPosition,position);
                 }
             }
         });
         holder.imei_v_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k3 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiStatusChangeClickListener(v,mPosition,k3);
+                    mImeiListener.OnImeiStatusChangeClickListener(v,mPosition,position);
                 }
             }
         });
         holder.imei_v_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                        int k4 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiDeleteClickListener(v,mPosition,k4);
+                    mImeiListener.OnImeiDeleteClickListener(v,mPosition,position);
                 }
             }
         });
         holder.imei_walking_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k5 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiWalkingTypeChangeClickListener(v,mPosition,k5);
+                    mImeiListener.OnImeiWalkingTypeChangeClickListener(v,mPosition,position);
                 }
             }
         });
         holder.imei_v_changemanager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k6 = holder.getLayoutPosition();
+                int position = holder.getLayoutPosition();
                 if (mImeiListener != null){
-                    mImeiListener.OnImeiChangeManagerClickListener(v,mPosition,k6);
+                    mImeiListener.OnImeiChangeManagerClickListener(v,mPosition,position);
                 }
             }
         });

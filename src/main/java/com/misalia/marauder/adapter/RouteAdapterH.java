@@ -36,7 +36,7 @@ public class RouteAdapterH extends RecyclerView.Adapter<RouteAdapterH.ViewHolder
         return mPosition;
     }
 
-    public List<Get_Rec_Trace> getmShareData() {
+    public List<Get_Rec_Trace> getmRecList() {
         return mRecList;
     }
 
@@ -70,9 +70,9 @@ public class RouteAdapterH extends RecyclerView.Adapter<RouteAdapterH.ViewHolder
                 // Tapping the already-selected radio does nothing. Otherwise the new row is stored
                 // before notifying, so the rebind moves the checked icon. The select callback then
                 // runs before the display callback, both with the new index.
-                int k1 = holder.getLayoutPosition();
-                if (k1 != mPosition){
-                    mPosition=k1;
+                int position = holder.getLayoutPosition();
+                if (position != mPosition){
+                    mPosition=position;
                     notifyDataSetChanged();
                     if (mClickListener != null){
                         mClickListener.onItemSelectClickListener(mPosition);
@@ -86,9 +86,9 @@ public class RouteAdapterH extends RecyclerView.Adapter<RouteAdapterH.ViewHolder
             public void onClick(View v) {
                 // Tapping display also selects the row if needed. Unlike the radio, it calls
                 // display every time, even on the selected row.
-                int k1 = holder.getLayoutPosition();
-                if (k1 != mPosition){
-                    mPosition = k1;
+                int position = holder.getLayoutPosition();
+                if (position != mPosition){
+                    mPosition = position;
                     notifyDataSetChanged();
                 }
                 if (mClickListener != null){

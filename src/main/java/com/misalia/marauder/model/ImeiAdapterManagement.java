@@ -57,7 +57,7 @@ public class ImeiAdapterManagement {
 
 
     /**
-     * Pairs a position with its adapter; nothing keeps pos unique.
+     * Pairs a position with its adapter; addAdapter keeps pos unique.
      */
     private class ImeiAdapterClass {
         public int pos;
