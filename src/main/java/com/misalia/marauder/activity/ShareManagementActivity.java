@@ -237,18 +237,18 @@ public class ShareManagementActivity extends BaseActivity {
         share_adapter = new ShareDataAdapter(ShareManagementActivity.this, mShareData);
         share_adapter.setShareDataClickListener(new ShareDataAdapter.ShareDataClickListener() {
             @Override
-            public void OnShareDataErweimaClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataErweimaClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition = mPos;
-                if(mShareData.getEntity_name().equals(mShareData.getRec_entity())) {
+                if(share_data.getEntity_name().equals(share_data.getRec_entity())) {
                     Message msg = new Message();
                     msg.what = 14;
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("txt", mShareData.getHash_code());
+                    mBundle.putString("txt", share_data.getHash_code());
                     msg.setData(mBundle);
                     share_handler.sendMessage(msg);
                 }else{
                     HashCode mHP = new HashCode();
-                    mHP.setHash_code(mShareData.getHash_code());
+                    mHP.setHash_code(share_data.getHash_code());
                     String json = new Gson().toJson(mHP);
                     GetMainHashCode_http mGet = new GetMainHashCode_http();
                     mGet.url = "http://tracker.example:8080/marauder/GetMainHashCode";
@@ -257,16 +257,16 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataAddImeiClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataAddImeiClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition=mPos;
 
-                addImeiDialogShow(mShareData,mPosition);
+                addImeiDialogShow(share_data,mPosition);
             }
 
             @Override
-            public void OnShareDataDeleteClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataDeleteClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition = mPos;
-                final String r = mShareData.getHash_code();
+                final String str_Hash_Code = share_data.getHash_code();
 
                 new AlertDialog.Builder(ShareManagementActivity.this)
                         .setTitle("提示")
@@ -276,7 +276,7 @@ public class ShareManagementActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 HashCode mHP = new HashCode();
-                                mHP.setHash_code(r);
+                                mHP.setHash_code(str_Hash_Code);
 
                                 String json = new Gson().toJson(mHP);
 
@@ -296,14 +296,14 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataRouteAliasChangeClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataRouteAliasChangeClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition = mPos;
 
                 mRoutePosition = -1;
                 if (mRecTrace != null && mRecTrace.size() > 0) {
-                    if (ShareManagementActivity.this.mShareData.get(mPosition).getRec_alias() != null && !ShareManagementActivity.this.mShareData.get(mPosition).getRec_alias().equals(""))
+                    if (mShareData.get(mPosition).getRec_alias() != null && !mShareData.get(mPosition).getRec_alias().equals(""))
                         for (int i = 0; i < mRecTrace.size(); i++) {
-                            if (mRecTrace.get(i).getRec_alias().equals(ShareManagementActivity.this.mShareData.get(mPosition).getRec_alias())) {
+                            if (mRecTrace.get(i).getRec_alias().equals(mShareData.get(mPosition).getRec_alias())) {
                                 mRoutePosition = i;
                                 break;
                             }
@@ -311,14 +311,14 @@ public class ShareManagementActivity extends BaseActivity {
                 } else
                     mRoutePosition = -1;
 
-                routeDetailDialogShow(mShareData, mPosition);
+                routeDetailDialogShow(share_data, mPosition);
             }
 
             @Override
-            public void OnShareDataStatusChangeClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataStatusChangeClickListener(View view, Share_Data share_data, int mPos) {
                 Hash_Code_Status mHP =new Hash_Code_Status();
-                mHP.setHash_code(mShareData.getHash_code());
-                if(mShareData.getEntity_status()==0) {
+                mHP.setHash_code(share_data.getHash_code());
+                if(share_data.getEntity_status()==0) {
                     mHP.setEntity_status(1);
                 }else{
                     mHP.setEntity_status(0);
@@ -334,12 +334,12 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataWalkingTypeChangeClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataWalkingTypeChangeClickListener(View view, Share_Data share_data, int mPos) {
                 Hash_Code_Expire_Time mHP = new Hash_Code_Expire_Time();
-                mHP.setHash_code(mShareData.getHash_code());
-                mHP.setEntity_name(mShareData.getEntity_name());
+                mHP.setHash_code(share_data.getHash_code());
+                mHP.setEntity_name(share_data.getEntity_name());
 
-                switch((int)mShareData.getExpire_time()){
+                switch((int)share_data.getExpire_time()){
                     case -2:
                         mHP.setExpire_time(-1);
                         break;
@@ -364,13 +364,13 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataAliasChangeClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataAliasChangeClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition = mPos;
-                changeAliasDialogShow(mShareData, mPosition);
+                changeAliasDialogShow(share_data, mPosition);
             }
 
             @Override
-            public void OnShareDataLeftClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataLeftClickListener(View view, Share_Data share_data, int mPos) {
                 if(mPos>0){
                     LinearLayoutManager mL = (LinearLayoutManager)share_recyclerView.getLayoutManager();
                     mL.scrollToPositionWithOffset(mPos-1, 0);
@@ -379,8 +379,8 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataRightClickListener(View view, Share_Data mShareData, int mPos) {
-                if(mPos<ShareManagementActivity.this.mShareData.size()-1){
+            public void OnShareDataRightClickListener(View view, Share_Data share_data, int mPos) {
+                if(mPos<mShareData.size()-1){
                     LinearLayoutManager mL = (LinearLayoutManager)share_recyclerView.getLayoutManager();
                     mL.scrollToPositionWithOffset(mPos +1, 0);
                     mPosition = mPos +1;
@@ -388,12 +388,12 @@ public class ShareManagementActivity extends BaseActivity {
             }
 
             @Override
-            public void OnShareDataCancelRouteClickListener(View view, Share_Data mShareData, int mPos) {
+            public void OnShareDataCancelRouteClickListener(View view, Share_Data share_data, int mPos) {
                 mPosition = mPos;
                 Hash_Code_Entity_Alias mhe = new Hash_Code_Entity_Alias();
                 mhe.setEntity_alias("");
-                mhe.setEntity_name(mShareData.getRec_entity());
-                mhe.setHash_code(mShareData.getHash_code());
+                mhe.setEntity_name(share_data.getRec_entity());
+                mhe.setHash_code(share_data.getHash_code());
                 String json = new Gson().toJson(mhe);
 
                 ClearRoute_http mGet = new ClearRoute_http();
@@ -404,9 +404,9 @@ public class ShareManagementActivity extends BaseActivity {
             @Override
             public void OnSD_ImeiDeleteClickListener(View view, Imei_Data mImei, final int mSPos, final int mIPos) {
                 mPosition = mSPos;
-                final String r = mImei.getImei_hash_code();
-                final String mcc = mImei.getImei_entity_name();
-                final String cc = mImei.getImei_child_hash_code();
+                final String str_Hash_Code = mImei.getImei_hash_code();
+                final String str_Entity_Name = mImei.getImei_entity_name();
+                final String str_Ihc = mImei.getImei_child_hash_code();
 
                 new AlertDialog.Builder(ShareManagementActivity.this)
                         .setTitle("提示")
@@ -416,9 +416,9 @@ public class ShareManagementActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ChildHashCodeImeiName mHP = new ChildHashCodeImeiName();
-                                mHP.setHash_code(r);
-                                mHP.setEntity_name(mcc);
-                                mHP.setImei_child_hash_code(cc);
+                                mHP.setHash_code(str_Hash_Code);
+                                mHP.setEntity_name(str_Entity_Name);
+                                mHP.setImei_child_hash_code(str_Ihc);
 
                                 String json = new Gson().toJson(mHP);
 
@@ -525,7 +525,7 @@ public class ShareManagementActivity extends BaseActivity {
         share_recyclerView.setAdapter(share_adapter);
     }
 
-    private void changeAliasDialogShow(Share_Data mShareData, int count){
+    private void changeAliasDialogShow(Share_Data share_data, int count){
         AlertDialog.Builder mBuilder =  new AlertDialog.Builder(ShareManagementActivity.this);
 
         final View dialogView = LayoutInflater.from(ShareManagementActivity.this).inflate(R.layout.end_recording, null);
@@ -557,8 +557,8 @@ public class ShareManagementActivity extends BaseActivity {
         });
         Button mButton2 = dialogView.findViewById(R.id.btn_rec_yes);
         mButton2.setText("确定修改");
-        final String str_Hash_Code = mShareData.getHash_code();
-        final String str_Entity_Name = mShareData.getEntity_name();
+        final String str_Hash_Code = share_data.getHash_code();
+        final String str_Entity_Name = share_data.getEntity_name();
         mPosition=count;
         mButton2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -616,7 +616,7 @@ public class ShareManagementActivity extends BaseActivity {
         });
     }
 
-    private void addImeiDialogShow(Share_Data mShareData, int count){
+    private void addImeiDialogShow(Share_Data share_data, int count){
         AlertDialog.Builder mBuilder =  new AlertDialog.Builder(ShareManagementActivity.this);
 
         final View dialogView = LayoutInflater.from(ShareManagementActivity.this).inflate(R.layout.add_imei, null);
@@ -634,7 +634,7 @@ public class ShareManagementActivity extends BaseActivity {
 
         alias_dialog = mBuilder.show();
 
-        final String str_addimei_hashcoe = mShareData.getHash_code();
+        final String str_addimei_hashcoe = share_data.getHash_code();
         Button ba = dialogView.findViewById(R.id.imei_url_analysis);
         ba.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -674,8 +674,8 @@ public class ShareManagementActivity extends BaseActivity {
                             mh.setImei_status(0);
                         }
                         mh.setImei_expire_time(imei_expire_time);
-                        mh.setRec_entity(ShareManagementActivity.this.mShareData.get(mPosition).getRec_entity());
-                        mh.setRec_alias(ShareManagementActivity.this.mShareData.get(mPosition).getRec_alias());
+                        mh.setRec_entity(mShareData.get(mPosition).getRec_entity());
+                        mh.setRec_alias(mShareData.get(mPosition).getRec_alias());
 
                         String json = new Gson().toJson(mh);
 
@@ -1980,10 +1980,10 @@ public class ShareManagementActivity extends BaseActivity {
         }
     }
     private class SaveRecStop_http extends HttpUtil{
-        private int k;
+        private int save_or_delete;
 
-        public void setArg(int m){
-            k=m;
+        public void setArg(int save_or_delete){
+            this.save_or_delete=save_or_delete;
         }
         @Override
         public void parseResponseBody() {
@@ -2000,7 +2000,7 @@ public class ShareManagementActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = 17;
                     Bundle mBundle = new Bundle();
-                    if(k==1)
+                    if(save_or_delete==1)
                         mBundle.putString("txt", "站点信息保存成功！");
                     else
                         mBundle.putString("txt", "站点信息删除成功！");
@@ -2014,7 +2014,7 @@ public class ShareManagementActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = 99;
                     Bundle mBundle = new Bundle();
-                    if(k==1)
+                    if(save_or_delete==1)
                         mBundle.putString("txt", "站点信息保存失败！");
                     else
                         mBundle.putString("txt", "站点信息删除失败！");
@@ -2156,17 +2156,17 @@ public class ShareManagementActivity extends BaseActivity {
         @Override
         public void parseResponseBody() {
             Gson g = new Gson();
-            ExpireTimeandEntityNameByHashcode mRecCount = null;
+            ExpireTimeandEntityNameByHashcode mResult = null;
             try {
-                mRecCount = g.fromJson(responce.body().string(),ExpireTimeandEntityNameByHashcode.class);
+                mResult = g.fromJson(responce.body().string(),ExpireTimeandEntityNameByHashcode.class);
             }catch(Exception e){
                 e.printStackTrace();
             }
 
             responce.close();
-            if((mRecCount!=null) && (mRecCount.getEntity_name()!=null) && (mRecCount.getEntity_name().length()>0)) {
-                imei_add_new = mRecCount.getEntity_name();
-                imei_expire_time =mRecCount.getExpire_time();
+            if((mResult!=null) && (mResult.getEntity_name()!=null) && (mResult.getEntity_name().length()>0)) {
+                imei_add_new = mResult.getEntity_name();
+                imei_expire_time =mResult.getExpire_time();
 
                 Message msg = new Message();
                 msg.what = 99;
